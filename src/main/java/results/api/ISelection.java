@@ -31,7 +31,7 @@ public interface ISelection
     void select(Object object);
 
     default void select(Object... objects)
-        { select(Arrays.asList(objects)); }
+        { selectAll(Arrays.asList(objects)); }
 
     default void selectAll(Collection<?> objects)
     {
@@ -43,10 +43,6 @@ public interface ISelection
 
     void deselect(Object object);
 
-    /**
-     * This varargs overload goes through deselectAll, while select's varargs overload passes the
-     * List to select(Object) as a single object.
-     */
     default void deselect(Object... objects)
         { deselectAll(Arrays.asList(objects)); }
 

@@ -1,0 +1,8 @@
+package results.api.data.pathfinder;
+
+/**
+ * An occupant of the results.
+ */
+public interface IAgent
+{
+}
