@@ -1,0 +1,51 @@
+// Small replacement of outside code: selects with a click, or with a dragged rectangle, through the
+// selection logic.
+package thunderheadeng.scene3d.navtools;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.Icon;
+import javax.vecmath.Point2d;
+
+import thunderheadeng.gui.guiUtil;
+import thunderheadeng.scene3d.picking.GeomPicker;
+
+public class SelectionFunc extends CursorFunc {
+  public static final Icon ICON = guiUtil.loadTeciIcon("pointer16.gif");
+
+  private final GeomPicker d_snapper;
+  private final ISelectionLogic d_logic;
+  private Point d_press;
+
+  public SelectionFunc(GeomPicker snapper, ISelectionLogic logic) {
+    d_snapper = snapper;
+    d_logic = logic;
+  }
+
+  @Override
+  public void mousePressed(CursorTool tool, MouseEvent e) {
+    d_press = e.getPoint();
+  }
+
+  @Override
+  public void mouseReleased(CursorTool tool, MouseEvent e) {
+    Point press = d_press;
+    d_press = null;
+    if (press == null || camera(tool) == null) {
+      return;
+    }
+    if (isClick(press, e)) {
+      select(tool, e);
+    } else {
+      d_logic.selectMultiple(tool, e, new Point2d(press.x, press.y), new Point2d(e.getX(), e.getY()), d_snapper);
+    }
+  }
+
+  /** Selects at the event's pixel. */
+  void select(CursorTool tool, MouseEvent e) {
+    if (camera(tool) != null) {
+      d_logic.selectSingle(tool, e, new Point2d(e.getX(), e.getY()), d_snapper);
+    }
+  }
+}
