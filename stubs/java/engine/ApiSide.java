@@ -73,6 +73,7 @@ public class ApiSide {
     }
     synchronized (s) {
       s.agents.clear();
+      s.selection.clear();
       for (String line : lines.subList(1, lines.size())) {
         if (line.isBlank()) {
           continue;
