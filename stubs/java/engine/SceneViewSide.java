@@ -98,7 +98,9 @@ public class SceneViewSide {
         v.screenshot(file, w, h);
         break;
       case "pickPoint":
-        v.pickPoint(point(args), ApiSide.next(args));
+        Point3d origin = point(args);
+        point(args); // the far end of the ray, which shows at the same pixel
+        v.pickPoint(origin, ApiSide.next(args));
         break;
       case "pickBox":
         int count = ApiSide.next(args);

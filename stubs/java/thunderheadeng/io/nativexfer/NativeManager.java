@@ -1,5 +1,5 @@
 // Small replacement of outside code: passes method calls to the native side and reads its replies.
-// Calls without a reply wait in a queue until flush; a call with a reader flushes the queue, runs at
+// Calls without a reply wait in a queue until flush, or until the event thread is next free; a call with a reader flushes the queue, runs at
 // once, and its reader then takes the reply in order. Arguments and replies pass through the
 // registered writers and readers.
 package thunderheadeng.io.nativexfer;
@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
+
+import javax.swing.SwingUtilities;
 
 public class NativeManager {
   private static final Map<Class<?>, BiConsumer<NativeManager, Object>> s_writers = new HashMap<>();
@@ -44,6 +46,9 @@ public class NativeManager {
   //
 
   public synchronized void execMethod(Class<?> cls, Object self, Object id, Object... args) {
+    if (d_queue.isEmpty()) {
+      SwingUtilities.invokeLater(this::flush);
+    }
     d_queue.add(new Object[] { cls, self, id, encode(args) });
   }
 
