@@ -88,16 +88,18 @@ public class Fixture implements ICallbacks {
 
   /** Runs the task on the event thread and waits, passing on what it throws. */
   public static void edt(Task t) throws Exception {
-    Exception[] err = { null };
+    Throwable[] err = { null };
     SwingUtilities.invokeAndWait(() -> {
       try {
         t.run();
-      } catch (Exception e) {
+      } catch (Throwable e) {
         err[0] = e;
       }
     });
-    if (err[0] != null) {
-      throw err[0];
+    if (err[0] instanceof Error) {
+      throw (Error) err[0];
+    } else if (err[0] != null) {
+      throw (Exception) err[0];
     }
   }
 
