@@ -89,6 +89,7 @@ class MVAction extends guiAction {
             final char key = displayName.charAt(mn + 1);
             displayName = displayName.replaceFirst("&", "");
             d_mnemonicKey = Character.toUpperCase(key);
+            putValue(MNEMONIC_KEY, d_mnemonicKey);
         }
         putValue(NAME, displayName);
         if (v.length >= 2 && !v[1].equals("-")) {

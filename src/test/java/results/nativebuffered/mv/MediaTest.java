@@ -110,6 +110,11 @@ public class MediaTest {
     });
     assertEquals(2.5, session.get(FLOOR_SEP), 1e-12);
     assertEquals(Float.MAX_VALUE, session.get(WALL_HEIGHT), 0);
+    edt(() -> {
+      sep.setText("-1"); // below the range: not committed
+      sep.postActionEvent();
+    });
+    assertEquals(2.5, session.get(FLOOR_SEP), 1e-12);
     assertEquals("<full>", wall.getText());
 
     edt(() -> {
@@ -252,6 +257,8 @@ public class MediaTest {
       assertFalse("start not below end", p.validateData(false, false));
       p.load(movieProps(1280, 720, 30, 4, 5));
       assertTrue(p.validateData(false, false));
+      fields(p).get(3).setText(""); // the speed, which needs a value
+      assertFalse("empty speed", p.validateData(false, false));
 
       p.load(movieProps(1001, 501, 30, 0, 10));
       assertTrue(p.validateData(false, true));

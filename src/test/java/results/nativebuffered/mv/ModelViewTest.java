@@ -151,6 +151,7 @@ public class ModelViewTest {
       for (String n : List.of("Reset View to All Objects", "Reset View to Selected Objects", "Fill View")) {
         assertTrue(n, SwingUtilities.isDescendingFrom(actionButton(n), bar));
       }
+      assertEquals('F', actionButton("Fill View").getMnemonic()); // from "&Fill View"
       assertNotNull(find(bar, JComboBox.class, c -> c.getItemCount() == 5));
       ValueField<?> floorSep = find(bar, ValueField.class, f -> true);
       assertNotNull(find(bar, ValueField.class, f -> f != floorSep)); // and wall height
