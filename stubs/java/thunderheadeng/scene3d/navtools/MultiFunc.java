@@ -4,13 +4,7 @@ package thunderheadeng.scene3d.navtools;
 
 import java.awt.event.MouseEvent;
 
-import javax.swing.Icon;
-
-import thunderheadeng.gui.guiUtil;
-
 public class MultiFunc extends CursorFunc {
-  public static final Icon ICON = guiUtil.loadTeciIcon("pointer16.gif");
-
   private final CursorFunc d_left;
   private final CursorFunc d_right;
   private final CursorFunc d_middle;

@@ -5,15 +5,11 @@ package thunderheadeng.scene3d.navtools;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
-import javax.swing.Icon;
 import javax.vecmath.Point2d;
 
-import thunderheadeng.gui.guiUtil;
 import thunderheadeng.scene3d.picking.GeomPicker;
 
 public class SelectionFunc extends CursorFunc {
-  public static final Icon ICON = guiUtil.loadTeciIcon("pointer16.gif");
-
   private final GeomPicker d_snapper;
   private final ISelectionLogic d_logic;
   private Point d_press;
