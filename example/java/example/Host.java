@@ -33,35 +33,46 @@ import thunderheadeng.util.TeciProps;
  * hands each line typed on standard input to the Api as a command.
  */
 public class Host {
+  /** The host's services: the results folder, the preferences, file choosers and units. */
+  public static class Callbacks implements ICallbacks {
+    private final File d_dir;
+    private final TeciProps d_prefs;
+
+    public Callbacks(File dir, TeciProps prefs) {
+      d_dir = dir;
+      d_prefs = prefs;
+    }
+
+    @Override
+    public guiFileChooser getChooser(FileType type, Optional<String> path, FileFilter... filters) {
+      return new guiFileChooser(path.orElse(d_dir.getPath()), filters);
+    }
+
+    @Override
+    public File getRootDir() {
+      return d_dir;
+    }
+
+    @Override
+    public String getRootName() {
+      return d_dir.getName();
+    }
+
+    @Override
+    public TeciProps getPreferences() {
+      return d_prefs;
+    }
+
+    @Override
+    public IUnitSrc getUnit(UnitType which) {
+      return () -> which == UnitType.LENGTH ? SI.METER : SI.SECOND;
+    }
+  }
+
   public static void main(String[] args) throws Exception {
     File dir = new File(args.length > 0 ? args[0] : ".").getAbsoluteFile();
     TeciProps prefs = new TeciProps(new File(System.getProperty("user.home"), ".results-example.properties"));
-    ICallbacks callbacks = new ICallbacks() {
-      @Override
-      public guiFileChooser getChooser(FileType type, Optional<String> path, FileFilter... filters) {
-        return new guiFileChooser(path.orElse(dir.getPath()), filters);
-      }
-
-      @Override
-      public File getRootDir() {
-        return dir;
-      }
-
-      @Override
-      public String getRootName() {
-        return dir.getName();
-      }
-
-      @Override
-      public TeciProps getPreferences() {
-        return prefs;
-      }
-
-      @Override
-      public IUnitSrc getUnit(UnitType which) {
-        return () -> which == UnitType.LENGTH ? SI.METER : SI.SECOND;
-      }
-    };
+    ICallbacks callbacks = new Callbacks(dir, prefs);
 
     IApi api = new DefaultResultsFactory().newApi();
     ISession session = api.newRootSession(dir.getName());

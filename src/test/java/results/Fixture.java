@@ -16,26 +16,24 @@ import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import org.jscience.physics.units.SI;
+import example.Host;
 
 import results.api.FileType;
 import results.api.IApi;
-import results.api.ICallbacks;
-import results.api.UnitType;
 import results.nativebuffered.session.Session;
 import results.nativebuffered.session.SessionMediator;
 
 import thunderheadeng.gui.guiFileChooser;
-import thunderheadeng.units.IUnitSrc;
 import thunderheadeng.util.Events;
 import thunderheadeng.util.IEventObserver;
 import thunderheadeng.util.TeciProps;
 
 /**
- * A host for tests, as the example joins the module: a results folder, preferences, the Api, a root
- * session and its mediator; file choosers answer with nextFile, or cancel when it is null.
+ * A host for tests, as the example joins the module, with its callbacks: a results folder,
+ * preferences, the Api, a root session and its mediator; file choosers answer with nextFile, or
+ * cancel when it is null.
  */
-public class Fixture implements ICallbacks {
+public class Fixture extends Host.Callbacks {
   /** Two occupants: a walks from (0,0,0) to (10,0,0) over 10 s, b stands at (0,5,0). */
   public static final String CSV = "time,id,x,y,z,speed\n0,a,0,0,0,1\n10,a,10,0,0,1\n0,b,0,5,0,0\n10,b,0,5,0,0\n";
 
@@ -51,11 +49,16 @@ public class Fixture implements ICallbacks {
   public final List<Object> keys = new ArrayList<>();
 
   public Fixture(File root) throws Exception {
-    dir = new File(root, "run1");
+    this(new File(root, "run1"), new File(root, "prefs.properties"), new TeciProps(new File(root, "prefs.properties")));
+  }
+
+  private Fixture(File dir, File prefsFile, TeciProps prefs) throws Exception {
+    super(dir, prefs);
+    this.dir = dir;
+    this.prefsFile = prefsFile;
+    this.prefs = prefs;
     dir.mkdirs();
     Files.writeString(new File(dir, "occupants.csv").toPath(), CSV);
-    prefsFile = new File(root, "prefs.properties");
-    prefs = new TeciProps(prefsFile);
     session = (Session) api.newRootSession("run1");
     edt(() -> {
       mediator = (SessionMediator) api.newMediator(session, this);
@@ -141,10 +144,7 @@ public class Fixture implements ICallbacks {
     return null;
   }
 
-  //
-  // ICallbacks
-  //
-
+  /** Answers with nextFile, or cancels when it is null. */
   @Override
   public guiFileChooser getChooser(FileType type, Optional<String> path, FileFilter... filters) {
     lastChooser = new guiFileChooser(path.orElse(null), filters) {
@@ -155,25 +155,5 @@ public class Fixture implements ICallbacks {
       }
     };
     return lastChooser;
-  }
-
-  @Override
-  public File getRootDir() {
-    return dir;
-  }
-
-  @Override
-  public String getRootName() {
-    return dir.getName();
-  }
-
-  @Override
-  public TeciProps getPreferences() {
-    return prefs;
-  }
-
-  @Override
-  public IUnitSrc getUnit(UnitType which) {
-    return () -> which == UnitType.LENGTH ? SI.METER : SI.SECOND;
   }
 }
