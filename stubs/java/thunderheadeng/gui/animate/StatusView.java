@@ -7,7 +7,6 @@ import java.awt.Component;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeListener;
 
 import thunderheadeng.animate.IAnimSession;
@@ -19,13 +18,7 @@ public class StatusView implements IBindable {
   /** A bar showing the text of a status message and following its changes. */
   public static class StatusBar extends JPanel {
     private final JLabel d_label = new JLabel(" ");
-    private final ChangeListener d_listener = e -> {
-      if (SwingUtilities.isEventDispatchThread()) {
-        sync();
-      } else {
-        SwingUtilities.invokeLater(this::sync);
-      }
-    };
+    private final ChangeListener d_listener = e -> sync();
     private guiStatusMessage d_message;
 
     StatusBar() {

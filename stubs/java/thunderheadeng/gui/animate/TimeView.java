@@ -34,9 +34,7 @@ public class TimeView implements IBindable, IEventObserver {
     d_slider.addChangeListener(e -> {
       if (!d_syncing) {
         double[] range = d_session.get(IAnimSession.TIME_RANGE);
-        if (range != null) {
-          d_session.set(IAnimSession.TIME, range[0] + (range[1] - range[0]) * d_slider.getValue() / STEPS);
-        }
+        d_session.set(IAnimSession.TIME, range[0] + (range[1] - range[0]) * d_slider.getValue() / STEPS);
       }
     });
     JPanel right = new JPanel(new BorderLayout(6, 0));
@@ -70,19 +68,13 @@ public class TimeView implements IBindable, IEventObserver {
   /** Shows the session's time, without writing it back. */
   public void sync() {
     double[] range = d_session.get(IAnimSession.TIME_RANGE);
-    Double time = d_session.get(IAnimSession.TIME);
-    double t = time == null ? 0 : time;
+    double t = d_session.get(IAnimSession.TIME);
     d_syncing = true;
     try {
-      boolean valid = range != null && range.length >= 2;
-      d_slider.setEnabled(valid && range[1] > range[0]);
-      if (valid && range[1] > range[0]) {
-        double f = Math.min(1, Math.max(0, (t - range[0]) / (range[1] - range[0])));
-        d_slider.setValue((int) Math.round(f * STEPS));
-      } else {
-        d_slider.setValue(0);
-      }
-      d_label.setText(String.format("%.2f s / %.2f s", t, valid ? range[1] : 0.0));
+      boolean valid = range[1] > range[0];
+      d_slider.setEnabled(valid);
+      d_slider.setValue(valid ? (int) Math.round(Math.min(1, Math.max(0, (t - range[0]) / (range[1] - range[0]))) * STEPS) : 0);
+      d_label.setText(String.format("%.2f s / %.2f s", t, range[1]));
     } finally {
       d_syncing = false;
     }
