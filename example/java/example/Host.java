@@ -2,6 +2,7 @@ package example;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,12 @@ public class Host {
     });
 
     List<String> outVars = new ArrayList<>();
-    api.attachResults(session, IApi.ResultsType.PATHFINDER, dir.getPath(), outVars);
+    try {
+      api.attachResults(session, IApi.ResultsType.PATHFINDER, dir.getPath(), outVars);
+    } catch (IOException e) {
+      System.err.println(e.getMessage());
+      System.exit(1);
+    }
     System.out.println("output variables: " + outVars);
 
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

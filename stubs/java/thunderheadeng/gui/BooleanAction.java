@@ -26,10 +26,6 @@ public class BooleanAction extends AbstractAction {
     d_model.addItemListener(e -> setSelected(d_model.isSelected()));
   }
 
-  public boolean isSelected() {
-    return d_model.isSelected();
-  }
-
   /** Sets the shared model (and so the buttons), then the SELECTED_KEY value. */
   public void setSelected(boolean selected) {
     d_model.setSelected(selected);

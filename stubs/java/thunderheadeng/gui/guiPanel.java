@@ -16,7 +16,6 @@ import javax.swing.SwingUtilities;
 
 public class guiPanel extends JPanel {
   private final Map<String, List<Component>> d_groups = new HashMap<>();
-  private boolean d_modified;
 
   public guiPanel() {
   }
@@ -80,6 +79,5 @@ public class guiPanel extends JPanel {
   }
 
   public void setModified(boolean modified) {
-    d_modified = modified;
   }
 }

@@ -4,7 +4,6 @@ package thunderheadeng.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 public class guiStatusMessage {
@@ -16,14 +15,6 @@ public class guiStatusMessage {
 
   public String getMessage() {
     return d_message;
-  }
-
-  public void setMessage(String message) {
-    d_message = message == null ? "" : message;
-    ChangeEvent e = new ChangeEvent(this);
-    for (ChangeListener l : new ArrayList<>(d_listeners)) {
-      l.stateChanged(e);
-    }
   }
 
   public void addChangeListener(ChangeListener l) {

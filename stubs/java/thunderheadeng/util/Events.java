@@ -10,8 +10,6 @@ import java.util.List;
 
 public class Events {
   private final List<IEventObserver> d_observers = new ArrayList<>();
-  private Collection<Object> d_added = Collections.emptyList();
-  private Collection<Object> d_removed = Collections.emptyList();
   private Collection<Object> d_changed = Collections.emptyList();
   private List<Object> d_keys = Collections.emptyList();
 
@@ -28,22 +26,20 @@ public class Events {
   }
 
   public void added(Collection<Object> objs) {
-    fire(objs, Collections.emptyList(), Collections.emptyList(), new Object[0]);
+    fire(Collections.emptyList(), new Object[0]);
   }
 
   public void removed(Collection<Object> objs) {
-    fire(Collections.emptyList(), objs, Collections.emptyList(), new Object[0]);
+    fire(Collections.emptyList(), new Object[0]);
   }
 
   public void changed(Collection<Object> objs, Object... keys) {
-    fire(Collections.emptyList(), Collections.emptyList(), objs, keys);
+    fire(objs, keys);
   }
 
-  private void fire(Collection<Object> added, Collection<Object> removed, Collection<Object> changed, Object[] keys) {
-    Collection<Object> a = d_added, r = d_removed, c = d_changed;
+  private void fire(Collection<Object> changed, Object[] keys) {
+    Collection<Object> c = d_changed;
     List<Object> k = d_keys;
-    d_added = added;
-    d_removed = removed;
     d_changed = changed;
     d_keys = List.of(keys);
     try {
@@ -51,16 +47,12 @@ public class Events {
         o.update(this);
       }
     } finally {
-      d_added = a;
-      d_removed = r;
       d_changed = c;
       d_keys = k;
     }
   }
 
   public IEventRecord getEvents(Class<?> cls) {
-    Collection<Object> added = theUtil.filter(d_added, cls::isInstance);
-    Collection<Object> removed = theUtil.filter(d_removed, cls::isInstance);
     Collection<Object> changed = theUtil.filter(d_changed, cls::isInstance);
     List<Object> keys = d_keys;
     return new IEventRecord() {
@@ -77,16 +69,6 @@ public class Events {
           }
         }
         return Collections.emptySet();
-      }
-
-      @Override
-      public Collection<Object> getAdded() {
-        return added;
-      }
-
-      @Override
-      public Collection<Object> getRemoved() {
-        return removed;
       }
     };
   }

@@ -9,8 +9,4 @@ public interface IEventRecord {
 
   /** The objects changed under any of the keys. */
   Collection<Object> getChangedObjs(Object[] keys);
-
-  Collection<Object> getAdded();
-
-  Collection<Object> getRemoved();
 }

@@ -16,10 +16,6 @@ public class TaskProgress {
     d_source = source;
   }
 
-  public boolean isDone() {
-    return d_done;
-  }
-
   public void setDone() {
     d_done = true;
   }

@@ -1,6 +1,6 @@
 // Part of the native results engine stand-in: an orthographic camera (a perspective one is its
 // subclass). It looks from the eye along the view vector, whose end is the target, and shows
-// getHeight() world units from the bottom to the top of the surface. Depth 0 is the near plane and
+// d_height world units from the bottom to the top of the surface. Depth 0 is the near plane and
 // 1 the far plane, linear in between.
 package thunderheadeng.scene3d.nativebuffered;
 
@@ -30,10 +30,6 @@ public class Camera {
 
   public Point3d getEye() {
     return new Point3d(d_eye);
-  }
-
-  public double getHeight() {
-    return d_height;
   }
 
   /** Called by the engine stand-in: runs after every change of the camera. */

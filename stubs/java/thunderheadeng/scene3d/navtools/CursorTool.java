@@ -8,21 +8,15 @@ import java.awt.event.MouseWheelEvent;
 import thunderheadeng.scene3d.nativebuffered.View;
 
 public class CursorTool {
-  private final IToolController d_ctrl;
   private final CursorFunc d_func;
   private View d_view;
 
   public CursorTool(IToolController ctrl, CursorFunc fn) {
-    d_ctrl = ctrl;
     d_func = fn;
   }
 
   public CursorFunc getFunction() {
     return d_func;
-  }
-
-  public IToolController getController() {
-    return d_ctrl;
   }
 
   public View getView() {

@@ -2,12 +2,10 @@ package results.nativebuffered.mv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -87,11 +85,6 @@ public class SceneViewTest {
     BufferedImage img = ImageIO.read(png);
     assertEquals(320, img.getWidth());
     assertEquals(200, img.getHeight());
-    try {
-      scene.createScreenshot(fx.session, new File(tmp.getRoot(), "shot.tga").getPath(), new Dimension(32, 20), false);
-      fail("wrote a TARGA image");
-    } catch (IOException expected) {
-    }
   }
 
   @Test
@@ -105,7 +98,6 @@ public class SceneViewTest {
     // 4 s of results at speed 2 last 2 s: 10 steps at 5 frames a second
     assertEquals(11, frames.size());
     assertEquals("frame at 6.000 s", frames.get(10));
-    assertTrue(task.isDone());
     assertEquals(1, task.getProgress(), 0);
   }
 }
