@@ -23,10 +23,11 @@ public abstract class CursorFunc {
   /** The world up axis. */
   protected static final Vector3d WORLD_UP = new Vector3d(0, 0, 1);
 
+  private Point d_press;
   private Point d_last;
 
   public void mousePressed(CursorTool tool, MouseEvent e) {
-    d_last = e.getPoint();
+    d_press = d_last = e.getPoint();
   }
 
   public void mouseDragged(CursorTool tool, MouseEvent e) {
@@ -40,6 +41,13 @@ public abstract class CursorFunc {
 
   public void mouseReleased(CursorTool tool, MouseEvent e) {
     d_last = null;
+  }
+
+  /** The point of the last press, once: a release takes it. */
+  protected Point takePress() {
+    Point p = d_press;
+    d_press = null;
+    return p;
   }
 
   public void mouseWheelMoved(CursorTool tool, MouseWheelEvent e) {

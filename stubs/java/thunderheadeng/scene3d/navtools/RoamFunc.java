@@ -19,7 +19,6 @@ public class RoamFunc extends CursorFunc {
 
   private final SelectionFunc d_sel;
   private double d_step = MIN_STEP;
-  private Point d_press;
 
   public RoamFunc(SelectionFunc sel) {
     d_sel = sel;
@@ -32,16 +31,9 @@ public class RoamFunc extends CursorFunc {
   }
 
   @Override
-  public void mousePressed(CursorTool tool, MouseEvent e) {
-    super.mousePressed(tool, e);
-    d_press = e.getPoint();
-  }
-
-  @Override
   public void mouseReleased(CursorTool tool, MouseEvent e) {
     super.mouseReleased(tool, e);
-    Point p = d_press;
-    d_press = null;
+    Point p = takePress();
     if (p != null && isClick(p, e)) {
       d_sel.select(tool, e);
     }

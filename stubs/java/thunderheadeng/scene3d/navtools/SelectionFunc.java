@@ -12,7 +12,6 @@ import thunderheadeng.scene3d.picking.GeomPicker;
 public class SelectionFunc extends CursorFunc {
   private final GeomPicker d_snapper;
   private final ISelectionLogic d_logic;
-  private Point d_press;
 
   public SelectionFunc(GeomPicker snapper, ISelectionLogic logic) {
     d_snapper = snapper;
@@ -20,14 +19,9 @@ public class SelectionFunc extends CursorFunc {
   }
 
   @Override
-  public void mousePressed(CursorTool tool, MouseEvent e) {
-    d_press = e.getPoint();
-  }
-
-  @Override
   public void mouseReleased(CursorTool tool, MouseEvent e) {
-    Point press = d_press;
-    d_press = null;
+    super.mouseReleased(tool, e);
+    Point press = takePress();
     if (press == null || camera(tool) == null) {
       return;
     }

@@ -15,17 +15,10 @@ import thunderheadeng.scene3d.nativebuffered.IRenderSurface;
 public class ZoomBoxFunc extends CursorFunc {
   public static final Icon ICON = guiUtil.loadTeciIcon("zoombox16.gif");
 
-  private Point d_press;
-
-  @Override
-  public void mousePressed(CursorTool tool, MouseEvent e) {
-    d_press = e.getPoint();
-  }
-
   @Override
   public void mouseReleased(CursorTool tool, MouseEvent e) {
-    Point p = d_press;
-    d_press = null;
+    super.mouseReleased(tool, e);
+    Point p = takePress();
     Camera cam = camera(tool);
     if (p == null || cam == null || isClick(p, e)) {
       return;
