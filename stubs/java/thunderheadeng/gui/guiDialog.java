@@ -1,9 +1,8 @@
 // Small replacement of outside code: a modal dialog with OK and Cancel buttons; OK closes it only
-// when the guiPanels in it hold valid data.
+// when the visible guiPanels in it hold valid data.
 package thunderheadeng.gui;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Window;
@@ -66,22 +65,9 @@ public class guiDialog extends JDialog {
   }
 
   private void onOK() {
-    if (validatePanels(d_pane)) {
+    if (guiPanel.validateIn(d_pane, true, true)) {
       close(1);
     }
-  }
-
-  private static boolean validatePanels(Container parent) {
-    for (Component c : parent.getComponents()) {
-      if (c instanceof guiPanel) {
-        if (!((guiPanel) c).validateData(true, true)) {
-          return false;
-        }
-      } else if (c instanceof Container && !validatePanels((Container) c)) {
-        return false;
-      }
-    }
-    return true;
   }
 
   private void close(int result) {

@@ -49,7 +49,8 @@ public class guiPanel extends JPanel {
     return validateIn(this, allowDialogs, focus);
   }
 
-  private static boolean validateIn(Container parent, boolean allowDialogs, boolean focus) {
+  /** Checks the visible value fields in the container, as validateData does; guiDialog's OK uses it. */
+  static boolean validateIn(Container parent, boolean allowDialogs, boolean focus) {
     for (Component c : parent.getComponents()) {
       if (!c.isVisible()) {
         continue;
