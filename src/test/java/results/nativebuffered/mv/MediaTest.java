@@ -1,6 +1,7 @@
 package results.nativebuffered.mv;
 
 import static org.junit.Assert.*;
+import static results.Fixture.edt;
 import static results.Fixture.find;
 import static results.nativebuffered.session.Session.*;
 import static results.nativebuffered.session.Session.VideoRecState.*;
@@ -9,7 +10,6 @@ import java.awt.*;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
@@ -76,7 +76,7 @@ public class MediaTest {
   @After
   public void tearDown() throws Exception {
     over = true;
-    Fixture.edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+    edt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
   }
 
   @Test
@@ -317,14 +317,6 @@ public class MediaTest {
         d.dispose();
       }
     });
-  }
-
-  private static void edt(Fixture.Task t) throws Throwable {
-    try {
-      Fixture.edt(t);
-    } catch (InvocationTargetException e) {
-      throw e.getCause();
-    }
   }
 
   private static <T> T poll(Callable<T> c) throws Exception {
