@@ -284,7 +284,7 @@ public class SessionSide {
 
   /** Answers that nothing needs another update until one is posted. */
   public static boolean updateAnimators(int key) {
-    return true;
+    return false;
   }
 
   /** Renders the session's views that are marked dirty. */

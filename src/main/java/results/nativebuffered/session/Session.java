@@ -240,8 +240,8 @@ public class Session extends ANativeObject implements
       pendingAnimators = nativeUpdateAnimators(getKey());
       // Iterates over a copy so animators may add or remove animators during their own update.
       for (var animator : new ArrayList<>(d_animators)) {
-        // The flag stays true only if the native side and every animator report true.
-        pendingAnimators &= animator.update(this);
+        // The flag is true if the native side or any animator is still running.
+        pendingAnimators |= animator.update(this);
       }
 
       //update all views
@@ -261,9 +261,9 @@ public class Session extends ANativeObject implements
     }
 
     d_fps.stop();
-    if (!pendingAnimators) {
-      // Another update is queued only when the combined flag is false; when it is true, no update
-      // is posted here.
+    if (pendingAnimators) {
+      // Another update is queued only while something is still running; when idle, the next
+      // update waits for a wake-up.
       postUpdate();
     }
   }

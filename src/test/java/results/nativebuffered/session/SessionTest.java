@@ -127,18 +127,20 @@ public class SessionTest {
   }
 
   @Test
-  public void anUpdateRunsThroughTheNativeBridgeOncePerWakeUp() throws Exception {
+  public void anUpdateRunsThroughTheNativeBridgeOncePerWakeUpAndAgainWhileAnAnimatorIsRunning() throws Exception {
     AtomicInteger ran = new AtomicInteger();
     fx.session.addAnimator(s -> {
       assertSame(fx.session, s);
-      ran.incrementAndGet();
-      return true;
+      return ran.incrementAndGet() < 3;
     });
-    fx.session.wakeUp();
     fx.session.wakeUp();
     Thread.sleep(300);
     Fixture.edt(() -> { });
-    assertEquals(2, ran.get());
+    assertEquals(3, ran.get());
+    fx.session.wakeUp();
+    Thread.sleep(300);
+    Fixture.edt(() -> { });
+    assertEquals(4, ran.get());
   }
 
   @Test
