@@ -101,7 +101,7 @@ class MVAction extends guiAction {
             // With no fourth field, the long description is the same as the short one.
             putValue(LONG_DESCRIPTION, v[2]);
         }
-        if (v.length >= 4 && !v[2].equals("-")) {
+        if (v.length >= 4 && !v[3].equals("-")) {
             putValue(LONG_DESCRIPTION, v[3]);
         }
     }

@@ -132,10 +132,12 @@ public class MVMedia implements IEventObserver, IBindable
 		forkWorkerThread(ai, () ->
 		{
 			progMon.begin();
+			boolean made = false;
 			try
 			{
 				// Create the movie.
 				scene.createMovie(d_mediator.session, prog, filetype.v1.getAbsolutePath(), (IVideoCompressor)prefs.get(MovieDlg.MoviePnl.COMPRESSOR), (Dimension)prefs.get(MovieDlg.MoviePnl.SIZE), (UnitDouble)prefs.get(MovieDlg.MoviePnl.FRAMERATE), (Double)prefs.get(MovieDlg.MoviePnl.SPEED), (UnitDouble[])prefs.get(MovieDlg.MoviePnl.TRANGE), (Boolean)prefs.get(MovieDlg.MoviePnl.LOD));
+				made = true;
 			}
 			catch (Throwable t)
 			{
@@ -148,9 +150,9 @@ public class MVMedia implements IEventObserver, IBindable
 				// Ends the progress monitor whether or not the movie succeeded, so the monitor
 				// never stays open.
 				progMon.end();
-				// The file is opened only if it exists, which skips the viewer when creation
-				// failed before writing anything.
-				if ((Boolean)prefs.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED))
+				// The file is opened only if the movie was made, which skips the viewer when creation
+				// failed, even after writing part of the file.
+				if (made && (Boolean)prefs.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED))
 					if (filetype.v1.exists())
 						try { Desktop.getDesktop().open(filetype.v1); } 
 						catch (Throwable t) { SwingUtilities.invokeLater(() -> guiUtil.showError(ai.srcComp, intl("File Error"), intl("Could not open movie file"), t)); };
@@ -369,7 +371,7 @@ public class MVMedia implements IEventObserver, IBindable
 			return null;
 		}
 
-		guiFileChooser fc = d_mediator.callbacks.getChooser(FileType.LIVEVIDEO, Optional.of(sfile), false, theUtil.toArray(flist, Object.class));
+		guiFileChooser fc = d_mediator.callbacks.getChooser(fileType, Optional.of(sfile), false, theUtil.toArray(flist, Object.class));
 		fc.setDialogTitle(intl("Choose a Video File"));
 		if (fc.showSaveDialog(SwingUtilities.getWindowAncestor(srcComp)) != JFileChooser.APPROVE_OPTION)
 			return null;
