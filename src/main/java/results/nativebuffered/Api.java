@@ -33,10 +33,9 @@ public class Api extends    ANativeObject
     protected void exec(Methods method, Object... params)
         { Native.manager.execMethod(Api.class, this, method.ordinal(), params); }
 
-    @SuppressWarnings("unchecked")
     protected <T> T exec(
         Methods method, Function<NativeManager,T> reader, Object... params)
-        { return (T) Native.manager.exec(Api.class,this,method.ordinal(),reader,params); }
+        { return Native.manager.exec(Api.class,this,method.ordinal(),reader,params); }
 
     protected void exec(
         Methods method, Consumer<NativeManager> reader, Object... params)
@@ -47,11 +46,10 @@ public class Api extends    ANativeObject
         throws Throwable
         { Native.manager.execThrowable(Api.class,this,method.ordinal(),reader,params);}
 
-    @SuppressWarnings("unchecked")
     protected <T> T execThrowable(
         Methods method, Function<NativeManager,T> reader, Object... params)
         throws Throwable
-        { return (T) Native.manager.exec(Api.class,this,method.ordinal(),reader,params); }
+        { return Native.manager.exec(Api.class,this,method.ordinal(),reader,params); }
 
 
     private Session nsession(ISession s)

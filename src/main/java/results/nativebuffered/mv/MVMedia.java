@@ -10,7 +10,6 @@ import static results.nativebuffered.session.Session.VideoRecState.STOPPED;
 
 import java.awt.Component;
 import java.awt.Desktop;
-import java.awt.Dimension;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +135,7 @@ public class MVMedia implements IEventObserver, IBindable
 			try
 			{
 				// Create the movie.
-				scene.createMovie(d_mediator.session, prog, filetype.v1.getAbsolutePath(), (IVideoCompressor)prefs.get(MovieDlg.MoviePnl.COMPRESSOR), (Dimension)prefs.get(MovieDlg.MoviePnl.SIZE), (UnitDouble)prefs.get(MovieDlg.MoviePnl.FRAMERATE), (Double)prefs.get(MovieDlg.MoviePnl.SPEED), (UnitDouble[])prefs.get(MovieDlg.MoviePnl.TRANGE), (Boolean)prefs.get(MovieDlg.MoviePnl.LOD));
+				scene.createMovie(d_mediator.session, prog, filetype.v1.getAbsolutePath(), prefs.get(MovieDlg.MoviePnl.COMPRESSOR), prefs.get(MovieDlg.MoviePnl.SIZE), prefs.get(MovieDlg.MoviePnl.FRAMERATE), prefs.get(MovieDlg.MoviePnl.SPEED), prefs.get(MovieDlg.MoviePnl.TRANGE), prefs.get(MovieDlg.MoviePnl.LOD));
 				made = true;
 			}
 			catch (Throwable t)
@@ -152,7 +151,7 @@ public class MVMedia implements IEventObserver, IBindable
 				progMon.end();
 				// The file is opened only if the movie was made, which skips the viewer when creation
 				// failed, even after writing part of the file.
-				if (made && (Boolean)prefs.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED))
+				if (made && prefs.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED))
 					if (filetype.v1.exists())
 						try { Desktop.getDesktop().open(filetype.v1); } 
 						catch (Throwable t) { SwingUtilities.invokeLater(() -> guiUtil.showError(ai.srcComp, intl("File Error"), intl("Could not open movie file"), t)); };
@@ -224,10 +223,10 @@ public class MVMedia implements IEventObserver, IBindable
 		{
 			try
 			{
-				scene.createScreenshot(d_mediator.session, file.getAbsolutePath(), (Dimension)prefs.get(ScreenshotDlg.ScreenshotPnl.SIZE), (Boolean)prefs.get(ScreenshotDlg.ScreenshotPnl.LOD));
+				scene.createScreenshot(d_mediator.session, file.getAbsolutePath(), prefs.get(ScreenshotDlg.ScreenshotPnl.SIZE), prefs.get(ScreenshotDlg.ScreenshotPnl.LOD));
 				// The viewer is opened only after a successful capture, because any exception
 				// skips straight to the catch.
-				if ((Boolean)prefs.get(ScreenshotDlg.ScreenshotPnl.VIEW_WHEN_FINISHED))
+				if (prefs.get(ScreenshotDlg.ScreenshotPnl.VIEW_WHEN_FINISHED))
 					if (file.exists())
 						try { Desktop.getDesktop().open(file); } 
 						catch (Throwable t) { SwingUtilities.invokeLater(() -> guiUtil.showError(ai.srcComp, intl("File Error"), intl("Could not open screenshot"), t)); };
@@ -285,7 +284,7 @@ public class MVMedia implements IEventObserver, IBindable
 			{
 				// For AVI, an uncompressed codec is preferred. If there is none, the first in the
 				// list is used, and null is returned only when the list is empty.
-				if ((Boolean)c.get(IVideoCompressor.UNCOMPRESSED))
+				if (c.get(IVideoCompressor.UNCOMPRESSED))
 				{
 					IVideoCompressor c2 = c;
 					return c2;

@@ -57,15 +57,14 @@ public class MVPrefs
 
 	public static void saveMoviePrefs(TeciProps prefs, IPropertySet set)
 	{
-		// The width and height come from one Dimension, so SIZE must be set before saving, or the
-		// cast will fail.
-		MOVIE_COMPRESSOR.save(prefs, (IVideoCompressor)set.get(MovieDlg.MoviePnl.COMPRESSOR));
-		prefs.setIfNotDefault(MOVIE_WIDTH, ((Dimension)set.get(MovieDlg.MoviePnl.SIZE)).width);
-		prefs.setIfNotDefault(MOVIE_HEIGHT, ((Dimension)set.get(MovieDlg.MoviePnl.SIZE)).height);
+		// The width and height both come from the one SIZE Dimension.
+		MOVIE_COMPRESSOR.save(prefs, set.get(MovieDlg.MoviePnl.COMPRESSOR));
+		prefs.setIfNotDefault(MOVIE_WIDTH, set.get(MovieDlg.MoviePnl.SIZE).width);
+		prefs.setIfNotDefault(MOVIE_HEIGHT, set.get(MovieDlg.MoviePnl.SIZE).height);
 		// The rate is converted back to plain frames per second to match how it is loaded.
-		prefs.setIfNotDefault(MOVIE_FRAMERATE, ((UnitDouble)set.get(MovieDlg.MoviePnl.FRAMERATE)).get(FPS_UNIT));
-		prefs.setIfNotDefault(MOVIE_LOD, (Boolean)set.get(MovieDlg.MoviePnl.LOD));
-		prefs.setIfNotDefault(MOVIE_WATCH_WHEN_FINISHED, (Boolean)set.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED));
+		prefs.setIfNotDefault(MOVIE_FRAMERATE, set.get(MovieDlg.MoviePnl.FRAMERATE).get(FPS_UNIT));
+		prefs.setIfNotDefault(MOVIE_LOD, set.get(MovieDlg.MoviePnl.LOD));
+		prefs.setIfNotDefault(MOVIE_WATCH_WHEN_FINISHED, set.get(MovieDlg.MoviePnl.WATCH_WHEN_FINISHED));
 	}
 
 	public static IPropertySet loadScreenshotPrefs(TeciProps prefs)
@@ -79,9 +78,9 @@ public class MVPrefs
 
 	public static void saveScreenshotPrefs(TeciProps prefs, IPropertySet set)
 	{
-		prefs.setIfNotDefault(SCREENSHOT_WIDTH, ((Dimension)set.get(ScreenshotDlg.ScreenshotPnl.SIZE)).width);
-		prefs.setIfNotDefault(SCREENSHOT_HEIGHT, ((Dimension)set.get(ScreenshotDlg.ScreenshotPnl.SIZE)).height);
-		prefs.setIfNotDefault(SCREENSHOT_LOD, (Boolean)set.get(ScreenshotDlg.ScreenshotPnl.LOD));
-		prefs.setIfNotDefault(SCREENSHOT_VIEW_WHEN_FINISHED, (Boolean)set.get(ScreenshotDlg.ScreenshotPnl.VIEW_WHEN_FINISHED));
+		prefs.setIfNotDefault(SCREENSHOT_WIDTH, set.get(ScreenshotDlg.ScreenshotPnl.SIZE).width);
+		prefs.setIfNotDefault(SCREENSHOT_HEIGHT, set.get(ScreenshotDlg.ScreenshotPnl.SIZE).height);
+		prefs.setIfNotDefault(SCREENSHOT_LOD, set.get(ScreenshotDlg.ScreenshotPnl.LOD));
+		prefs.setIfNotDefault(SCREENSHOT_VIEW_WHEN_FINISHED, set.get(ScreenshotDlg.ScreenshotPnl.VIEW_WHEN_FINISHED));
 	}
 }

@@ -94,8 +94,7 @@ public class MVTools implements IEventObserver, IBindable {
 
                 // Registered after d_modeInfo is filled, because the listener writes into it; a
                 // tool change that fired earlier would find no entry.
-                mgr.addToolChangeListener((old, curr) -> {
-                        final CursorTool t = (CursorTool) curr;
+                mgr.addToolChangeListener((old, t) -> {
                         t.setView(d_view);
                         // Records the tool under the mode active at the moment of the change, not
                         // the mode the tool was built for.
@@ -222,7 +221,7 @@ public class MVTools implements IEventObserver, IBindable {
 
         private void updateNavToolSpeed() {
                 // Only the roam tool uses model bounds; other tools are left unchanged.
-                final CursorTool t = (CursorTool) mgr.getCurrentTool();
+                final CursorTool t = mgr.getCurrentTool();
                 if (t != modGameRoamTool)
                         return;
 

@@ -12,7 +12,6 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 import org.jscience.physics.units.SI;
 
@@ -26,7 +25,6 @@ import thunderheadeng.gui.IListenerStripper;
 import thunderheadeng.gui.ValueField;
 import thunderheadeng.gui.ValueFields;
 import thunderheadeng.gui.guiComboBox;
-import thunderheadeng.gui.guiFormattedFld;
 import thunderheadeng.gui.guiLabel;
 import thunderheadeng.gui.guiToolBar;
 import thunderheadeng.gui.guiUtil;
@@ -88,7 +86,7 @@ public class MVViewProps implements IEventObserver, IBindable {
                                 d_mediator.getSession().set(p, v);
                                 // Deferred so the selection is applied after the field finishes
                                 // its own commit handling.
-                                SwingUtilities.invokeLater(((JTextComponent) f)::selectAll);
+                                SwingUtilities.invokeLater(f::selectAll);
                         });
                         return f;
                 };
@@ -151,7 +149,7 @@ public class MVViewProps implements IEventObserver, IBindable {
                 final BiConsumer<ValueField, RWProp> s = (f, p) -> {
                         // Value commit listeners are removed for the same reason, so setting the
                         // field does not write the value back or start a floor animation.
-                        final IListenerStripper s2 = guiUtil.stripListeners(((guiFormattedFld) f)::addValueCommitListener, ((guiFormattedFld) f)::getValueCommitListeners, ((guiFormattedFld) f)::removeValueCommitListener);
+                        final IListenerStripper s2 = guiUtil.stripListeners(f::addValueCommitListener, f::getValueCommitListeners, f::removeValueCommitListener);
                         final double d = (Double) d_mediator.getSession().get(p);
                         // Float.MAX_VALUE means empty only for wall height; floor separation
                         // always shows its number.

@@ -140,9 +140,8 @@ public class Session extends ANativeObject implements
     Native.manager.execMethod(Session.class, this, methodType, args);
   }
 
-  @SuppressWarnings("unchecked")
   private <T> T exec(Methods methodType, Function<NativeManager, T> valueReader, Object... args) {
-    return (T) Native.manager.exec(Session.class, this, methodType, valueReader, args);
+    return Native.manager.exec(Session.class, this, methodType, valueReader, args);
   }
 
   //
@@ -327,7 +326,7 @@ public class Session extends ANativeObject implements
    * Returns a preset camera.
    */
   public Camera getPredefCamera(PredefCamera presetCam) {
-    return exec(Methods.getPredefCamera, m -> (Camera) m.read(Camera.class), presetCam);
+    return exec(Methods.getPredefCamera, m -> m.read(Camera.class), presetCam);
   }
 
   //

@@ -98,7 +98,7 @@ public class SessionMediator extends Mediator {
       // after the listeners are restored.
       d_bindables.forEach(IBindable::disconnect);
       d_base = guiUtil.stripListeners(events::addObserver,
-          () -> (IEventObserver[]) theUtil.toArray(events.getObservers(), IEventObserver.class),
+          () -> theUtil.toArray(events.getObservers(), IEventObserver.class),
           events::removeObserver);
     }
 
