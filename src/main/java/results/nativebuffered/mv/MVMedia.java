@@ -272,8 +272,7 @@ public class MVMedia implements IEventObserver, IBindable
 				Optional<IVideoCompressor> cc = comps.stream().filter(c -> c.get(IVideoCompressor.DESCRIPTION).equals(s)).findFirst();
 				if (cc.isPresent())
 				{
-					IVideoCompressor c = cc.get();
-					return c;
+					return cc.get();
 				}
 			}
 			// Give up.
@@ -286,8 +285,7 @@ public class MVMedia implements IEventObserver, IBindable
 				// list is used, and null is returned only when the list is empty.
 				if (c.get(IVideoCompressor.UNCOMPRESSED))
 				{
-					IVideoCompressor c2 = c;
-					return c2;
+					return c;
 				}
 			}
 			// Settle for one that's not UNCOMPRESSED.

@@ -31,11 +31,10 @@ public class Selector implements ISelectionLogic {
     @Override
     public void selectSingle(CursorTool tool, MouseEvent event, Point2d screenPointPx, GeomPicker snapper) {
         // convert screen point to ray in world space
-        View view = d_view;
         // Depth 0 and depth 1 give near and far points of the same screen pixel; the ray is passed
         // as these two points.
-        Point3d origin = view.screenToWorld(new Point3d(screenPointPx.x,screenPointPx.y,0));
-        Point3d dir    = view.screenToWorld(new Point3d(screenPointPx.x,screenPointPx.y,1));
+        Point3d origin = d_view.screenToWorld(new Point3d(screenPointPx.x,screenPointPx.y,0));
+        Point3d dir    = d_view.screenToWorld(new Point3d(screenPointPx.x,screenPointPx.y,1));
                 
         // pick
         d_sceneView.pickPoint(origin,dir,event.isControlDown()); 
@@ -45,10 +44,9 @@ public class Selector implements ISelectionLogic {
     public void selectMultiple(CursorTool tool, MouseEvent event, 
             Point2d screenPointPx1, Point2d screenPointPx2, GeomPicker snapper) {
         // convert screen points to frustum in world space
-        View view = d_view;     
         // The two corner pixels define a screen rectangle that becomes a world-space frustum,
         // picked as a convex hull.
-        Box3d prism = view.toFrustum(screenPointPx1,screenPointPx2);
+        Box3d prism = d_view.toFrustum(screenPointPx1,screenPointPx2);
             
         // pick
         d_sceneView.pickBox(prism.toConvexHull(),event.isControlDown());

@@ -244,7 +244,6 @@ public class Session extends ANativeObject implements
       }
 
       //update all views
-      boolean animActive = pendingAnimators;
       pauseUpdates();
       // Views are updated synchronously on the native thread, between the pause and resume calls.
       Native.invokeAndWait(() -> {
@@ -253,7 +252,7 @@ public class Session extends ANativeObject implements
       resumeUpdates();
 
       //wrap up the update
-      nativeEndUpdate(getKey(), animActive);
+      nativeEndUpdate(getKey(), pendingAnimators);
     } finally {
       // Key reservation is always ended, even if a native call throws.
       endNative();
