@@ -410,12 +410,11 @@ public class MovieDlg extends guiDialog
                     {
                         // With no dialog, focus set means rounding up, and clear means keeping the
                         // size as it is.
-                        yn = focus ? 0 : 1;
+                        yn = focus ? JOptionPane.YES_OPTION : JOptionPane.NO_OPTION;
                     }
 
-                    // For showConfirmDialog, 0 is Yes, 1 is No, and anything else, such as Cancel
-                    // or closing, stops validation.
-                    if (yn == 0)
+                    // Anything other than Yes or No, such as Cancel or closing, stops validation.
+                    if (yn == JOptionPane.YES_OPTION)
                     {
                         w = roundNearestMultipleOf4(w);
                         h = roundNearestMultipleOf4(h);
@@ -423,7 +422,7 @@ public class MovieDlg extends guiDialog
                         d_heightFld.setValue(h);
                         System.out.printf("Setting resolution to %d x %d%n",w,h);
                     }
-                    else if (yn != 1)
+                    else if (yn != JOptionPane.NO_OPTION)
                     {
                         return false;
                     }
