@@ -65,11 +65,11 @@ JNIEXPORT jobject JNICALL Java_results_nativebuffered_session_Session_nativeGetS
 
 JNIEXPORT void JNICALL Java_results_nativebuffered_mv_ResultsSceneView_createMovie(JNIEnv *env, jobject self,
     jint handle, jint session, jstring filename, jobject buffer, jint codec, jint width, jint height,
-    jdouble framerate, jdouble quality, jdouble tmin, jdouble tmax, jboolean reverse)
+    jdouble framerate, jdouble speed, jdouble tmin, jdouble tmax, jboolean lod)
 {
     jmethodID m = (*env)->GetStaticMethodID(env, s_view, "createMovie",
         "(IILjava/lang/String;Ljava/nio/ByteBuffer;IIIDDDDZ)V");
     /* an exception thrown by the stand-in stays pending and is thrown on return */
     (*env)->CallStaticVoidMethod(env, s_view, m, handle, session, filename, buffer, codec, width, height,
-        framerate, quality, tmin, tmax, reverse);
+        framerate, speed, tmin, tmax, lod);
 }

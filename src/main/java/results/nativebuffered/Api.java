@@ -68,8 +68,8 @@ public class Api extends    ANativeObject
             name);
     }
 
-    public Mediator newMediator(ISession session,ICallbacks cbackss)
-        { return new SessionMediator(nsession(session),cbackss); }
+    public Mediator newMediator(ISession session,ICallbacks callbacks)
+        { return new SessionMediator(nsession(session),callbacks); }
 
     public void attachResults(
         ISession session, ResultsType ty, String dir, List<String> outVars)

@@ -499,12 +499,12 @@ public class MVMedia implements IEventObserver, IBindable
 	@Override public void update(Events events)
 	{
 		Session s = d_mediator.getSession();
-		IEventRecord events2 = events.getEvents(Session.class);
+		IEventRecord rec = events.getEvents(Session.class);
 
 		// Only changes to these three session properties resync the buttons.
-		if (events2.isChanged(s, PATHFINDER_RESULTS_ATTACHED)
-			|| events2.isChanged(s, PATHFINDER_RESULTS_DETACHED)
-			|| events2.isChanged(s, VIDEO_RECORD))
+		if (rec.isChanged(s, PATHFINDER_RESULTS_ATTACHED)
+			|| rec.isChanged(s, PATHFINDER_RESULTS_DETACHED)
+			|| rec.isChanged(s, VIDEO_RECORD))
 			sync();
 	}
 }

@@ -94,10 +94,10 @@ public class ResultsSceneView extends ANativeObject {
         return exec(Methods.getBounds,nb3dUtil::readAABox,objs.ordinal());
     }
 
-    // update cameras from bounds, two direction vectors and the set of cameras
-    public void resetCamera(AABox allbounds, Vector3d r, Vector3d s, Collection<? extends Camera> cams) {
+    // update cameras from bounds, view direction, up vector and the set of cameras
+    public void resetCamera(AABox allbounds, Vector3d dir, Vector3d up, Collection<? extends Camera> cams) {
         // The count precedes the collection so the native side knows how many cameras to read.
-        exec(Methods.resetCamera,allbounds,r,s,cams.size(),cams);
+        exec(Methods.resetCamera,allbounds,dir,up,cams.size(),cams);
     }
     
     // animate floors to the given value
@@ -132,7 +132,7 @@ public class ResultsSceneView extends ANativeObject {
     
     // video creation
     public void createMovie(Session session, TaskProgress task, String filename, IVideoCompressor compressor,
-                            Dimension size, UnitDouble frameRate, double quality, UnitDouble[] range, boolean reverse) throws IOException {
+                            Dimension size, UnitDouble frameRate, double speed, UnitDouble[] range, boolean lod) throws IOException {
 
         // Compressors of any other type are silently ignored when assertions are disabled.
         assert(compressor instanceof VideoCompressor);
@@ -158,10 +158,10 @@ public class ResultsSceneView extends ANativeObject {
                             jtask.getBuffer(),
                             ((VideoCompressor)compressor).getKey(),
                             size.width,size.height,
-                            frameRate.get(Unit.ONE.divide(SI.SECOND)),quality,
+                            frameRate.get(Unit.ONE.divide(SI.SECOND)),speed,
                             range[0].get(SI.SECOND),
                             range[1].get(SI.SECOND),
-                            reverse);
+                            lod);
             }
             catch (IOException jex) { err[0] = jex; }
             catch (Throwable nve) { err[0] = new IOException(nve); }
@@ -175,16 +175,16 @@ public class ResultsSceneView extends ANativeObject {
     }
     
     private native void createMovie(int handle, int session, String filename, ByteBuffer buffer,
-                                    int codec, int width, int height, double framerate,double quality,
-                                    double tmin, double tmax, boolean reverse) throws IOException;
+                                    int codec, int width, int height, double framerate,double speed,
+                                    double tmin, double tmax, boolean lod) throws IOException;
 
 
     // screenshot creation
-    public void createScreenshot(Session session, String filename, Dimension size, boolean alpha) throws IOException {
+    public void createScreenshot(Session session, String filename, Dimension size, boolean lod) throws IOException {
         try {
             // Native failures other than IOException are wrapped, matching createMovie.
             Native.manager.execThrowable(ResultsSceneView.class,this,Methods.createScreenshot,
-                                         session,filename,size.width,size.height,alpha); 
+                                         session,filename,size.width,size.height,lod); 
         }
         catch (IOException ioe) { throw ioe; } catch (Throwable nve) { throw new IOException(nve); } 
     }            
